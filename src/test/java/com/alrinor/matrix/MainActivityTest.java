@@ -35,7 +35,9 @@ import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MainActivityTest.DrawableSurfaceView.class)
@@ -55,10 +57,12 @@ public class MainActivityTest {
 
     static class FrameHolder extends ShadowSurfaceView.FakeSurfaceHolder {
         final List<List<String>> frames = Collections.synchronizedList(new ArrayList<>());
+        final Set<Thread> drawers = Collections.synchronizedSet(new HashSet<>());
         boolean noSurface;
 
         @Override
         public Canvas lockCanvas() {
+            drawers.add(Thread.currentThread());
             return noSurface ? null : new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
         }
 
@@ -156,20 +160,30 @@ public class MainActivityTest {
         }
     }
 
+    private static void awaitFrames(FrameHolder holder, int count) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 5000;
+        while (holder.frames.size() < count && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10);
+        }
+        assertTrue(holder.frames.size() >= count);
+    }
+
     @Test
     public void scrollingTypesMoveUpOneRowAFrameUntilTheSurfaceGoes() throws InterruptedException {
         for (int row = 2; row < 4; row++) {
             FrameHolder holder = tap(row);
             holder.create();
-            long deadline = System.currentTimeMillis() + 5000;
-            while (holder.frames.size() < 3 && System.currentTimeMillis() < deadline) {
-                Thread.sleep(10);
-            }
+            awaitFrames(holder, 3);
+            // Made again at once, the surface is drawn by one thread only.
+            holder.destroy();
+            holder.create();
+            holder.drawers.clear();
+            awaitFrames(holder, holder.frames.size() + 5);
             holder.destroy();
             int stopped = holder.frames.size();
-            Thread.sleep(300);
-            assertTrue(holder.frames.size() <= stopped + 1);
-            assertTrue(stopped >= 3);
+            Thread.sleep(100);
+            assertEquals(stopped, holder.frames.size());
+            assertEquals(1, holder.drawers.size());
             for (int i = 1; i < holder.frames.size(); i++) {
                 List<String> before = holder.frames.get(i - 1);
                 List<String> after = holder.frames.get(i);

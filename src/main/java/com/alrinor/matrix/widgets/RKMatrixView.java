@@ -31,7 +31,8 @@ public class RKMatrixView extends SurfaceView implements SurfaceHolder.Callback,
      */
     private int type; // 1：binary；2：chars；3：binary_text；4：chars_text
     private SurfaceHolder holder;
-    private boolean running;
+    private volatile boolean running;
+    private Thread thread;
     private Paint paint;
 
     public RKMatrixView(Context context) {
@@ -217,8 +218,8 @@ public class RKMatrixView extends SurfaceView implements SurfaceHolder.Callback,
             case 3:
             case 4:
                 // The thread keeps running until surfaceDestroyed clears running.
-                Thread t = new Thread(this);
-                t.start();
+                thread = new Thread(this);
+                thread.start();
                 break;
             default:
                 break;
@@ -264,8 +265,16 @@ public class RKMatrixView extends SurfaceView implements SurfaceHolder.Callback,
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        // The draw thread only stops at its next running check, so one last frame may try to lock
-        // the destroyed surface.
+        // Waits for the draw thread to finish its frame, so none touches the destroyed surface and a
+        // new surface gets a single thread.
         running = false;
+        if (thread != null) {
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+            thread = null;
+        }
     }
 }
