@@ -23,7 +23,7 @@ public class RKMatrixView extends SurfaceView implements SurfaceHolder.Callback,
     private int backgroundColor;
     private int columns;
     private int rows;
-    private ArrayList lines;
+    private ArrayList<String> lines;
     private int screenWidth;
     private int screenHeight;
     /**
@@ -151,7 +151,7 @@ public class RKMatrixView extends SurfaceView implements SurfaceHolder.Callback,
             canvas.drawColor(backgroundColor);
 
             for (int i = 0, size = lines.size(); i < size; i++) {
-                String text = (String) lines.get(i);
+                String text = lines.get(i);
                 // Shifting up half a row places the top row partly off screen. With textSize 48,
                 // row 0 sits at baseline 24.
                 canvas.drawText(text, 0, (i + 1) * textSize - 0.5f * textSize, paint);
@@ -186,7 +186,7 @@ public class RKMatrixView extends SurfaceView implements SurfaceHolder.Callback,
             canvas.drawColor(backgroundColor);
 
             for (int i = 0, size = lines.size(); i < size; i++) {
-                String text = (String) lines.get(i);
+                String text = lines.get(i);
                 canvas.drawText(text, 0, (i + 1) * textSize - 0.5f * textSize, paint);
             }
 
