@@ -44,7 +44,7 @@ public class TextListAdapter extends BaseAdapter {
         // findViewById.
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.layout_lv_item, null);
-            tv = (TextView) convertView.findViewById(R.id.title);
+            tv = convertView.findViewById(R.id.title);
             convertView.setTag(tv);
         } else {
             tv = (TextView) convertView.getTag();
