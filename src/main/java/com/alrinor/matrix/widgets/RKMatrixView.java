@@ -46,11 +46,11 @@ public class RKMatrixView extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     /**
-     * 随机生成长度为order，仅有0和1的字符串
+     * 随机生成长度为length，仅有0和1的字符串
      */
-    private String randomBits(int order) {
+    private String randomBits(int length) {
         StringBuilder builder = new StringBuilder();
-        for (int i = 0; i < order; i++) {
+        for (int i = 0; i < length; i++) {
             // Taking the parity of a number from 0 to 999 gives 0 or 1 with equal odds.
             int bit = (int) (Math.random() * 1000) % 2;
             builder.append(bit);
@@ -59,11 +59,11 @@ public class RKMatrixView extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     /**
-     * 随机生成长度为order的由字符池中的字符组成的字符串
+     * 随机生成长度为length的由字符池中的字符组成的字符串
      */
-    private String randomChars(int order) {
+    private String randomChars(int length) {
         StringBuilder builder = new StringBuilder();
-        for (int i = 0; i < order; i++) {
+        for (int i = 0; i < length; i++) {
             // Math.random() is below 1.0, so the index stays under charPool.length().
             int index = (int) (Math.random() * charPool.length());
             builder.append(charPool.charAt(index));
